@@ -1,0 +1,5 @@
+package com.elnevo.masfwsn.jsbridge;
+
+public interface CallBackFunction {
+    void onCallBack(String data);
+}
