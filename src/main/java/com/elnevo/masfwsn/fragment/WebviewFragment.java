@@ -23,6 +23,10 @@ public class WebviewFragment extends Fragment {
     protected NativeMethod mNativeMethod;
     public String url;
     public String tag;
+    /**
+     * 打开页面时传入的参数，页面通过navigation.get读取
+     */
+    public String options;
     NativeMethod.OnAreaSwitchingListener listener = new NativeMethod.OnAreaSwitchingListener() {
         @Override
         public void switching(String url) {
@@ -42,6 +46,9 @@ public class WebviewFragment extends Fragment {
         mNativeMethod = new NativeMethod(getActivity(), mWebView);
         mNativeMethod.registerHandler();
         mNativeMethod.setOnAreaSwitchingListener(listener);
+        if (options != null) {
+            mNativeMethod.navigationGet(options);
+        }
         if (url != null) {
             mWebView.loadUrl(url);
         }
@@ -94,7 +101,7 @@ public class WebviewFragment extends Fragment {
      */
     private void checkScanResult(String result) {
         mNativeMethod.scanSuccess(result);
-        if (result.contains("http://") || result.contains("https://")) {
+        if (mNativeMethod.isRedirect && (result.contains("http://") || result.contains("https://"))) {
             Intent intent = new Intent();
             intent.putExtra("url", result);
             intent.putExtra("options", "{}");
