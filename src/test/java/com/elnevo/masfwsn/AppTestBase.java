@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -45,11 +46,8 @@ public abstract class AppTestBase {
 
     /** The web view of the shown tab or sub-page. */
     protected static BridgeWebView webView(Activity activity) {
-        for (String tag : new String[] {"home", "service", "mine", null}) {
-            android.app.Fragment fragment = tag == null
-                    ? activity.getFragmentManager().findFragmentById(R.id.frame_layout)
-                    : activity.getFragmentManager().findFragmentByTag(tag);
-            if (fragment != null && !fragment.isHidden()) {
+        for (Fragment fragment : activity.getFragmentManager().getFragments()) {
+            if (!fragment.isHidden()) {
                 return (BridgeWebView) fragment.getView();
             }
         }

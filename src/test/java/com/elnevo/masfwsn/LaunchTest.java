@@ -6,13 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import com.elnevo.masfwsn.activity.home.HomeActivity;
 import com.elnevo.masfwsn.activity.launch.LaunchActivity;
 import com.elnevo.masfwsn.view.DownloadDialog;
+import com.yanzhenjie.permission.PermissionActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -53,9 +57,18 @@ public class LaunchTest extends AppTestBase {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    private static String text(AlertDialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
     @Test
-    public void launchOpensHomeWhenNoServerAnswers() throws Exception {
-        LaunchActivity activity = launch();
+    public void launchAsksStorageThenOpensHomeWhenNoServerAnswers() throws Exception {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        Activity permission = Robolectric.buildActivity(PermissionActivity.class, nextStarted()).setup().get();
+        String[] asked = shadowOf(permission).getLastRequestedPermission().requestedPermissions;
+        assertEquals(List.of(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE), List.of(asked));
+        // The user refuses: the version check runs all the same.
+        permission.onRequestPermissionsResult(1, asked, new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         waitFor(activity::isFinishing);
         assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
@@ -68,7 +81,7 @@ public class LaunchTest extends AppTestBase {
         updateDialog().findViewById(R.id.right_btn).performClick();
         AlertDialog download = ShadowAlertDialog.getLatestAlertDialog();
         waitFor(() -> !download.isShowing());
-        assertEquals("100.0%", ((TextView) download.findViewById(R.id.percentage)).getText().toString());
+        assertEquals("100.0%", text(download, R.id.percentage));
 
         Intent install = nextStarted();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -89,14 +102,14 @@ public class LaunchTest extends AppTestBase {
 
     @Test
     public void downloadProgressShowsRoundedShareAndStopsAtTotal() {
-        DownloadDialog dialog = new DownloadDialog(Robolectric.setupActivity(android.app.Activity.class));
+        DownloadDialog dialog = new DownloadDialog(Robolectric.setupActivity(Activity.class));
         dialog.show();
         dialog.updateProgress(1572864, 3145728);
         AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("50.0%", ((TextView) shown.findViewById(R.id.percentage)).getText().toString());
-        assertEquals("1.5M/3.0M", ((TextView) shown.findViewById(R.id.ratio)).getText().toString());
+        assertEquals("50.0%", text(shown, R.id.percentage));
+        assertEquals("1.5M/3.0M", text(shown, R.id.ratio));
         dialog.updateProgress(4000000, 3145728);
-        assertEquals("100.0%", ((TextView) shown.findViewById(R.id.percentage)).getText().toString());
-        assertEquals("3.0M/3.0M", ((TextView) shown.findViewById(R.id.ratio)).getText().toString());
+        assertEquals("100.0%", text(shown, R.id.percentage));
+        assertEquals("3.0M/3.0M", text(shown, R.id.ratio));
     }
 }
