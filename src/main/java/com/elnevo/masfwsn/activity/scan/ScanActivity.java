@@ -24,6 +24,7 @@ public class ScanActivity extends Activity implements SurfaceHolder.Callback, Ca
 
     private Camera mCamera;
     private SurfaceHolder mSurfaceHolder;
+    private Camera.Size mPreviewSize;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,6 +59,7 @@ public class ScanActivity extends Activity implements SurfaceHolder.Callback, Ca
         try {
             mCamera.setDisplayOrientation(90);
             mCamera.setPreviewDisplay(mSurfaceHolder);
+            mPreviewSize = mCamera.getParameters().getPreviewSize();
             mCamera.setPreviewCallback(this);
             mCamera.startPreview();
         } catch (IOException e) {
@@ -85,9 +87,8 @@ public class ScanActivity extends Activity implements SurfaceHolder.Callback, Ca
      */
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height,
-                0, 0, size.width, size.height, false);
+        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, mPreviewSize.width, mPreviewSize.height,
+                0, 0, mPreviewSize.width, mPreviewSize.height, false);
         try {
             String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
             camera.setPreviewCallback(null);
