@@ -90,7 +90,7 @@ public class BridgeTest extends AppTestBase {
         BridgeWebView webView = webView(home(0));
         pageCalls(webView, "device.tel", "10086", null);
         Intent call = nextStarted();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:10086", call.getDataString());
         pageCalls(webView, "device.sms", "10086", null);
         Intent sms = nextStarted();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.LinearLayout;
 
 import com.elnevo.masfwsn.activity.home.HomeActivity;
@@ -37,6 +38,14 @@ public class HomeTest extends AppTestBase {
         HomeActivity outOfRange = home(7);
         assertTrue(outOfRange.findViewById(R.id.home).isSelected());
         assertEquals(outOfRange.getString(R.string.menu_qingyang_home), shadowOf(webView(outOfRange)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void recreatedHomeShowsItsTabAndTakesKeys() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("menuIndex", 1)).setup().recreate().get();
+        assertEquals(home.getString(R.string.menu_qingyang_service), shadowOf(webView(home)).getLastLoadedUrl());
+        pageCalls(webView(home), "device.back", "", null);
+        assertTrue(home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
     }
 
     @Test

@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 
@@ -79,6 +82,16 @@ public class MediaTest extends AppTestBase {
         File picked = new File(home.getExternalFilesDir(null), "picked.jpg");
         writeJpeg(picked);
         shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        compressedFor(home, "pickSuccess");
+
+        // Newer downloads providers name the file itself in the document id.
+        ResolveInfo downloads = new ResolveInfo();
+        downloads.providerInfo = new ProviderInfo();
+        downloads.providerInfo.authority = "com.android.providers.downloads.documents";
+        shadowOf(home.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), downloads);
+        Uri document = DocumentsContract.buildDocumentUri(downloads.providerInfo.authority, "raw:" + picked);
+        pageCalls(webView(home), null, "", "cb_1");
+        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(document));
         compressedFor(home, "pickSuccess");
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.util.Base64;
 
 import com.elnevo.masfwsn.jsbridge.BridgeWebView;
@@ -28,12 +29,17 @@ public class ServiceTest extends AppTestBase {
     @Test
     public void uploadAnswersPageWithServerAnswerOrFailure() throws Exception {
         BridgeWebView webView = webView(home(0));
-        File file = new File(webView.getContext().getCacheDir(), "form.txt");
+        File file = new File(Environment.getExternalStorageDirectory(), "form.txt");
         Files.write(file.toPath(), "form content".getBytes(StandardCharsets.UTF_8));
+        File appFile = new File(webView.getContext().getFilesDir(), "form.txt");
+        Files.copy(file.toPath(), appFile.toPath());
         try (MockWebServer server = new MockWebServer()) {
             server.enqueue(new MockResponse().setBody("stored form.txt"));
             server.enqueue(new MockResponse().setResponseCode(500));
             String data = "{\"url\":\"" + server.url("/upload") + "\",\"filePath\":\"" + file + "\"}";
+            // The app's own files stay on the phone.
+            pageCalls(webView, "file.upload", data.replace(file.getPath(), appFile.getPath()), null);
+            assertTrue(pageGot(webView).contains("\"handlerName\":\"uploadFailed\""));
             pageCalls(webView, "file.upload", data, null);
             waitFor(() -> String.valueOf(pageGot(webView)).contains("\"handlerName\":\"uploadSuccess\",\"data\":\"stored form.txt\""));
             String body = server.takeRequest().getBody().readUtf8();

@@ -251,8 +251,9 @@ public class NativeMethod {
                     .onGranted(new Action() {
                         @Override
                         public void onAction(List<String> permissions) {
+                            // The dialer shows the number, and the user places the call.
                             Uri uri = Uri.parse("tel:" + phoneNum);
-                            Intent intent = new Intent(Intent.ACTION_CALL, uri);
+                            Intent intent = new Intent(Intent.ACTION_DIAL, uri);
                             try{
                                 mContext.startActivity(intent);
                             }catch (SecurityException e){
@@ -269,7 +270,7 @@ public class NativeMethod {
                     .start();
         } else {
             Uri uri = Uri.parse("tel:" + phoneNum);
-            Intent intent = new Intent(Intent.ACTION_CALL, uri);
+            Intent intent = new Intent(Intent.ACTION_DIAL, uri);
             try{
                 mContext.startActivity(intent);
             }catch (SecurityException e){
@@ -451,8 +452,13 @@ public class NativeMethod {
                 String selection = MediaStore.Images.Media._ID + "=" + id;
                 path = getDeviceImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
             } else if (TextUtils.equals(uri.getAuthority(), "com.android.providers.downloads.documents")) {
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                path = getDeviceImagePath(contentUri, null);
+                if (docId.startsWith("raw:")) {
+                    // Newer downloads providers give the file's path itself
+                    path = docId.substring("raw:".length());
+                } else if (TextUtils.isDigitsOnly(docId)) {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                    path = getDeviceImagePath(contentUri, null);
+                }
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             path = getDeviceImagePath(uri, null);
@@ -531,8 +537,9 @@ public class NativeMethod {
         String path = null;
         Cursor cursor = mContext.getContentResolver().query(uri, null, selection, null, null);
         if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+            int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (cursor.moveToFirst() && index >= 0) {
+                path = cursor.getString(index);
             }
             cursor.close();
         }
@@ -597,6 +604,11 @@ public class NativeMethod {
         String url = jsonObject.get("url").getAsString();
 
         String filePath = jsonObject.get("filePath").getAsString();
+        // Only files on external storage, where photos and picked images are, may leave the phone.
+        if (!new File(filePath).getAbsoluteFile().toPath().normalize().startsWith(Environment.getExternalStorageDirectory().toPath())) {
+            uploadFailed("-1");
+            return;
+        }
 
         HttpClient.getInstance().upload(url, filePath, new HttpClient.OnUploadListener() {
             @Override

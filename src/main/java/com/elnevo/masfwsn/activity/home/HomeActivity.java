@@ -1,6 +1,7 @@
 package com.elnevo.masfwsn.activity.home;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Intent;
@@ -174,9 +175,13 @@ public class HomeActivity extends Activity {
         FragmentTransaction transaction = fm.beginTransaction();
         for (int i = 0; i < mFragments.size(); i++) {
             WebviewFragment fragment = mFragments.get(i);
-            // A fragment is skipped if it is already added or its tag is already held by the
-            // FragmentManager.
-            if (!fragment.isAdded() && fm.findFragmentByTag(fragment.tag) == null) {
+            // A fragment that the FragmentManager restored under the same tag, after the activity
+            // was recreated, has lost its url, so the new one takes its place.
+            Fragment restored = fm.findFragmentByTag(fragment.tag);
+            if (restored != null) {
+                transaction.remove(restored);
+            }
+            if (!fragment.isAdded()) {
                 transaction.add(R.id.frame_layout, fragment, fragment.tag);
             }
             // Only the fragment at mMenuIndex stays visible. All the others are hidden in the same
