@@ -35,7 +35,7 @@ public class ImmersionBar {
         if (mStatusBarColor != -1) {
             mActivity.getWindow().setStatusBarColor(mActivity.getResources().getColor(mStatusBarColor));
         }
-        ViewGroup content = (ViewGroup) mActivity.findViewById(android.R.id.content);
+        ViewGroup content = mActivity.findViewById(android.R.id.content);
         if (content.getChildCount() > 0) {
             content.getChildAt(0).setFitsSystemWindows(mFitsSystemWindows);
         }

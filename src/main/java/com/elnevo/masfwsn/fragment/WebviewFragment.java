@@ -42,7 +42,7 @@ public class WebviewFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.layout_webview, container, false);
-        mWebView = (BridgeWebView) rootView.findViewById(R.id.web_view);
+        mWebView = rootView.findViewById(R.id.web_view);
         mNativeMethod = new NativeMethod(getActivity(), mWebView);
         mNativeMethod.registerHandler();
         mNativeMethod.setOnAreaSwitchingListener(listener);

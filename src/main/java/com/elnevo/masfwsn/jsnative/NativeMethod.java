@@ -624,7 +624,7 @@ public class NativeMethod {
     }
 
     public void uploadSuccess(final String result) {
-        ((Activity)((Activity)mContext)).runOnUiThread(new Runnable() {
+        ((Activity)mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mWebView.callHandler("uploadSuccess",result,new CallBackFunction(){
@@ -640,7 +640,7 @@ public class NativeMethod {
     }
 
     public void uploadFailed(final String result) {
-        ((Activity)((Activity)mContext)).runOnUiThread(new Runnable() {
+        ((Activity)mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mWebView.callHandler("uploadFailed",result,new CallBackFunction(){
@@ -670,7 +670,7 @@ public class NativeMethod {
     private void fileDownload(String data) {
         Uri uri = Uri.parse(data);
          Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-         ((Activity)((Activity)mContext)).startActivity(intent);
+         mContext.startActivity(intent);
     }
 
 
@@ -698,7 +698,7 @@ public class NativeMethod {
                 "1");
         intent.putExtra("url", url);
         intent.setClass(mContext, SDKWebViewActivity.class);
-        ((Activity)((Activity)mContext)).startActivity(intent);
+        mContext.startActivity(intent);
     }
 
 }

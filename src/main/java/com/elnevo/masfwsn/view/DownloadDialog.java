@@ -28,9 +28,9 @@ public class DownloadDialog {
 
     public void show() {
         View view = LayoutInflater.from(mContext).inflate(R.layout.layout_update_progress, null);
-        mProgressBar = (ProgressBar) view.findViewById(R.id.process_bar);
-        mPercentage = (TextView) view.findViewById(R.id.percentage);
-        mRatio = (TextView) view.findViewById(R.id.ratio);
+        mProgressBar = view.findViewById(R.id.process_bar);
+        mPercentage = view.findViewById(R.id.percentage);
+        mRatio = view.findViewById(R.id.ratio);
         mAlertDialog = mBuilder.create();
         mAlertDialog.show();
         // Set after show(), since showing installs the default content and would replace an

@@ -24,8 +24,8 @@ public class UpdateDialog {
 
     public void show() {
         View view = LayoutInflater.from(mContext).inflate(R.layout.layout_update, null);
-        TextView leftBtn = (TextView) view.findViewById(R.id.left_btn);
-        TextView rightBtn = (TextView) view.findViewById(R.id.right_btn);
+        TextView leftBtn = view.findViewById(R.id.left_btn);
+        TextView rightBtn = view.findViewById(R.id.right_btn);
         leftBtn.setOnClickListener(leftBtnListener);
         rightBtn.setOnClickListener(rightBtnListener);
         mAlertDialog = mBuilder.create();

@@ -44,7 +44,7 @@ public class HomeActivity extends Activity {
         setContentView(R.layout.activity_home);
 
         //沉浸式
-        mHomeMenu = (LinearLayout) findViewById(R.id.home_menu);
+        mHomeMenu = findViewById(R.id.home_menu);
         ImmersionBar.with(this).fitsSystemWindows(true).statusBarColor(R.color.colorStatusBar).init();
 
         //默认加载的页面标志
