@@ -58,26 +58,26 @@ public class WebviewFragment extends Fragment {
     @Override
     public void onActivityResult(final int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1: camera photo
-        if (requestCode == 1) {
+        // camera photo
+        if (requestCode == NativeMethod.TAKE_PHOTO) {
             String filename = mNativeMethod.filePath;
             mNativeMethod.imageCompress(Luban.with(getActivity())
-                    .load(filename), 1);
+                    .load(filename), NativeMethod.TAKE_PHOTO);
             return;
         }
-        // 2: picture chosen from the gallery
-        if (requestCode == 2) {
+        // picture chosen from the gallery
+        if (requestCode == NativeMethod.GALLERY_PICK) {
             if (data == null) {
                 return;
             }
             Uri uri = data.getData();
             String filename = mNativeMethod.imageRealPath(uri);
             mNativeMethod.imageCompress(Luban.with(getActivity())
-                    .load(filename), 2);
+                    .load(filename), NativeMethod.GALLERY_PICK);
             return;
         }
-        // 3: QR scan
-        if (requestCode == 3) {
+        // QR scan
+        if (requestCode == NativeMethod.CAMERA_SCAN) {
             if (data == null) {
                 return;
             }
@@ -85,8 +85,8 @@ public class WebviewFragment extends Fragment {
             checkScanResult(scanResult);
             return;
         }
-        // 4: navigation
-        if (requestCode == 4) {
+        // navigation
+        if (requestCode == NativeMethod.NAVIGATION) {
             if (data == null) {
                 return;
             }

@@ -245,7 +245,7 @@ public class NativeMethod {
      * @param phoneNum
      */
     protected void tel(final String phoneNum) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             AndPermission.with(mContext)
                     .permission(Manifest.permission.CALL_PHONE)
                     .onGranted(new Action() {
@@ -285,7 +285,7 @@ public class NativeMethod {
      * @param phoneNum
      */
     protected void sms(final String phoneNum) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             AndPermission.with(mContext)
                     .permission(Manifest.permission.SEND_SMS)
                     .onGranted(new Action() {
@@ -318,7 +318,7 @@ public class NativeMethod {
      * 调用手机相机
      */
     private void cameraTakephoto(){
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissions = {
                     Manifest.permission.CAMERA,
                     Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -358,12 +358,12 @@ public class NativeMethod {
         filePath = bpath+new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())+".jpg";
         File file = new File(filePath);
         Uri fileUri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             fileUri = FileProvider.getUriForFile(mContext, "com.elnevo.masfwsn.fileProvider", file);
         } else {
             fileUri = Uri.fromFile(file);
         }
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
         ((Activity)mContext).startActivityForResult(intent,TAKE_PHOTO);
     }
@@ -372,7 +372,7 @@ public class NativeMethod {
      * 打开相册
      */
     private void galleryPick(){
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissions = {
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -411,7 +411,7 @@ public class NativeMethod {
             return;
         }
         isRedirect = jsonObject.get("isRedirect").getAsBoolean();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             AndPermission.with(mContext)
                     .permission(Manifest.permission.CAMERA)
                     .onGranted(new Action() {
@@ -492,7 +492,7 @@ public class NativeMethod {
 
                     @Override
                     public void onSuccess(File file) {
-                        if (code == 1){
+                        if (code == TAKE_PHOTO){
                             mWebView.callHandler("takePhotoSuccess",file.getPath(),new CallBackFunction(){
                                 @Override
                                 public void onCallBack(String data) {
@@ -500,7 +500,7 @@ public class NativeMethod {
                                 }
                             });
                         }
-                        if (code == 2){
+                        if (code == GALLERY_PICK){
                             mWebView.callHandler("pickSuccess",file.getPath(),new CallBackFunction(){
                                 @Override
                                 public void onCallBack(String data) {
