@@ -292,8 +292,8 @@ public class NativeMethod {
                         @Override
                         public void onAction(List<String> permissions) {
                             Uri uri = Uri.parse("smsto:" + phoneNum);
-                            Intent it = new Intent(Intent.ACTION_VIEW, uri);
-                            mContext.startActivity(it);
+                            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                            mContext.startActivity(intent);
                         }
                     })
                     .onDenied(new Action() {
@@ -305,8 +305,8 @@ public class NativeMethod {
                     .start();
         } else {
             Uri uri = Uri.parse("smsto:" + phoneNum);
-            Intent it = new Intent(Intent.ACTION_VIEW, uri);
-            mContext.startActivity(it);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            mContext.startActivity(intent);
         }
     }
 
@@ -417,9 +417,9 @@ public class NativeMethod {
                     .onGranted(new Action() {
                         @Override
                         public void onAction(List<String> permissions) {
-                            Intent intent1 = new Intent();
-                            intent1.setClass(mContext, ScanActivity.class);
-                            ((Activity)mContext).startActivityForResult(intent1, CAMERA_SCAN);
+                            Intent intent = new Intent();
+                            intent.setClass(mContext, ScanActivity.class);
+                            ((Activity)mContext).startActivityForResult(intent, CAMERA_SCAN);
                         }
                     })
                     .onDenied(new Action() {
@@ -430,9 +430,9 @@ public class NativeMethod {
                     })
                     .start();
         } else {
-            Intent intent1 = new Intent();
-            intent1.setClass(mContext, ScanActivity.class);
-            ((Activity)mContext).startActivityForResult(intent1, CAMERA_SCAN);
+            Intent intent = new Intent();
+            intent.setClass(mContext, ScanActivity.class);
+            ((Activity)mContext).startActivityForResult(intent, CAMERA_SCAN);
         }
 
     }
@@ -471,11 +471,11 @@ public class NativeMethod {
 
     /**
      * 图片压缩
-     * @param lu
+     * @param builder
      * @param code
      */
-    public void imageCompress(Luban.Builder lu, final int code ){
-        lu
+    public void imageCompress(Luban.Builder builder, final int code ){
+        builder
                 .ignoreBy(300)
                 .setTargetDir(getTargetPath())
                 .filter(new CompressionPredicate() {

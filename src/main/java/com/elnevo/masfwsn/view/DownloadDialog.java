@@ -44,11 +44,11 @@ public class DownloadDialog {
      * "1.5M/3.0M".
      */
     public void updateProgress(int current, int total) {
-        double percentage = calculation((double) current * 100 / total);
+        double percentage = round((double) current * 100 / total);
         // Caps the display at 100 when current exceeds total.
         if (percentage >= 100) percentage = 100;
-        double currentM = calculation(current / 1024.00 / 1024.00);
-        double totalM = calculation(total / 1024.00 / 1024.00);
+        double currentM = round(current / 1024.00 / 1024.00);
+        double totalM = round(total / 1024.00 / 1024.00);
         if (currentM >= totalM) currentM = totalM;
 
         mPercentage.setText(String.valueOf(percentage) + "%");
@@ -64,7 +64,7 @@ public class DownloadDialog {
     /**
      * Rounds half-up to two decimals, e.g. 33.3333 becomes 33.33.
      */
-    private Double calculation(Double src) {
+    private Double round(Double src) {
         BigDecimal bigDecimal = new BigDecimal(src);
         return bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }

@@ -205,9 +205,9 @@ public class HomeActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // true means the active fragment consumed the key, so the activity's default handling,
         // such as back, is skipped.
-        boolean continueEvent = mActiveFragment.onKeyDown(keyCode, event);
-        if (continueEvent) {
-            return continueEvent;
+        boolean consumed = mActiveFragment.onKeyDown(keyCode, event);
+        if (consumed) {
+            return consumed;
         } else {
             return super.onKeyDown(keyCode, event);
         }
@@ -221,9 +221,9 @@ public class HomeActivity extends Activity {
         for(String pinyin : mAreaPinYins) {
             if(TextUtils.equals(pinyin, pinYinName)) {
                 SharedPreferencesUtil.putString("app", "area_pinyin_name", pinYinName);
-                Intent mIntent = new Intent();
-                mIntent.setClass(HomeActivity.this, HomeActivity.class);
-                startActivity(mIntent);
+                Intent intent = new Intent();
+                intent.setClass(HomeActivity.this, HomeActivity.class);
+                startActivity(intent);
                 finish();
                 break;
             }

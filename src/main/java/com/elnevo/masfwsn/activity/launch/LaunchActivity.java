@@ -28,7 +28,7 @@ public class LaunchActivity extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launch);
         ImmersionBar.with(this).init();
-        expectPermission();
+        requestPermission();
 
         // A 2000 ms timer whose ticks do nothing; only onFinish opens HomeActivity. It is created
         // here but started only by the version listener.
@@ -39,9 +39,9 @@ public class LaunchActivity extends Activity{
 
             @Override
             public void onFinish() {
-                Intent mIntent = new Intent();
-                mIntent.setClass(LaunchActivity.this, HomeActivity.class);
-                startActivity(mIntent);
+                Intent intent = new Intent();
+                intent.setClass(LaunchActivity.this, HomeActivity.class);
+                startActivity(intent);
                 finish();
             }
         };
@@ -50,7 +50,7 @@ public class LaunchActivity extends Activity{
     /**
      * 申请权限
      */
-    private void expectPermission() {
+    private void requestPermission() {
         // Permissions are requested only on API 23 and up. The version check runs whether they are
         // granted or denied.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -83,9 +83,9 @@ public class LaunchActivity extends Activity{
      * 检查版本，有新版本时阻止跳转
      */
     private void checkVersion() {
-        PackageVersion mPackageVersion = new PackageVersion(this);
-        mPackageVersion.setOnVersionCheckListener(listener);
-        mPackageVersion.checkVersion();
+        PackageVersion packageVersion = new PackageVersion(this);
+        packageVersion.setOnVersionCheckListener(listener);
+        packageVersion.checkVersion();
     }
 
     /**
